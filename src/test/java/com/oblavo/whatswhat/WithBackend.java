@@ -1,6 +1,10 @@
 package com.oblavo.whatswhat;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.oblavo.whatswhat.api.ApiClient;
 
@@ -8,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -45,5 +50,31 @@ public abstract class WithBackend {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static RecyclerView postList(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.fragmentRecyclerViewPosts);
+    }
+
+    /** The row at the position, laid out on the screen. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps the row and hands back the activity that it started. */
+    protected static Intent tap(RecyclerView list, int position) {
+        row(list, position).itemView.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -246,6 +246,7 @@ public class FragmentArticleOfInterstingFacts extends Fragment {
                             resultPostResponse.setPost_image_link(newData.get(i).getPost_image_link());
                             resultPostResponse.setPostContent(newData.get(i).getPostContent());
                             resultPostResponse.setComment_count(newData.get(i).getComment_count());
+                            resultPostResponse.setPost_link(newData.get(i).getPost_link());
 
                             listOfAllPosts.add(resultPostResponse);
                         }

@@ -216,8 +216,8 @@ public class FragmentArticleOfLanguage extends Fragment {
 
 
                         List<ResultPostResponse> newData = response.body().getResult();
-                        // Each post is copied field by field, so only title, author, id, image
-                        // link, content and comment count are carried over.
+                        // Each post is copied field by field: title, author, id, image link,
+                        // content, comment count and post link are carried over.
                         for (int i = 0; i < newData.size(); i++) {
                             ResultPostResponse resultPostResponse = new ResultPostResponse();
                             resultPostResponse.setTitle(newData.get(i).getTitle());
@@ -226,6 +226,7 @@ public class FragmentArticleOfLanguage extends Fragment {
                             resultPostResponse.setPost_image_link(newData.get(i).getPost_image_link());
                             resultPostResponse.setPostContent(newData.get(i).getPostContent());
                             resultPostResponse.setComment_count(newData.get(i).getComment_count());
+                            resultPostResponse.setPost_link(newData.get(i).getPost_link());
                             listOfAllPosts.add(resultPostResponse);
                         }
 

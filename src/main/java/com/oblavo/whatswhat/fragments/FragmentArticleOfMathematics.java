@@ -250,6 +250,7 @@ public class FragmentArticleOfMathematics extends Fragment {
                             Obj.setPost_image_link(newData.get(i).getPost_image_link());
                             Obj.setPostContent(newData.get(i).getPostContent());
                             Obj.setComment_count(newData.get(i).getComment_count());
+                            Obj.setPost_link(newData.get(i).getPost_link());
 
                             listOfAllPosts.add(Obj);
                         }

@@ -205,8 +205,7 @@ public class FragmentListOfPost extends Fragment {
                         //Add Data.
                         List<ResultPostResponse> newData = response.body().getResult();
 
-                        // Each post is copied into a new object field by field; post_link is not
-                        // copied, so it stays null on posts from later pages.
+                        // Each post is copied into a new object field by field.
                         for (int i = 0; i < newData.size(); i++) {
                             ResultPostResponse resultPostResponse = new ResultPostResponse();
                             resultPostResponse.setTitle(newData.get(i).getTitle());
@@ -215,6 +214,7 @@ public class FragmentListOfPost extends Fragment {
                             resultPostResponse.setPost_image_link(newData.get(i).getPost_image_link());
                             resultPostResponse.setPostContent(newData.get(i).getPostContent());
                             resultPostResponse.setComment_count(newData.get(i).getComment_count());
+                            resultPostResponse.setPost_link(newData.get(i).getPost_link());
                             listOfAllPosts.add(resultPostResponse);
                         }
 
