@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import com.oblavo.whatswhat.activity.MainActivity;
 import com.oblavo.whatswhat.activity.otp.LoginActivity;
 import com.oblavo.whatswhat.activity.otp.VerificationActivity;
-import com.oblavo.whatswhat.api.ApiClient;
 import com.oblavo.whatswhat.helper.SessionManager;
 
 import org.junit.Test;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,9 +94,7 @@ public class LoginTest extends WithBackend {
 
     @Test
     public void noBackendShowsFailure() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + closed.getLocalPort() + "/");
-        }
+        pointAtNoBackend();
         LoginActivity activity = submitNumber("9876543210");
         waitForToast("Try Again. failure");
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
 import com.oblavo.whatswhat.activity.MainActivity;
-import com.oblavo.whatswhat.api.ApiClient;
 import com.oblavo.whatswhat.fragments.FragmentArticleHome;
 import com.oblavo.whatswhat.fragments.FragmentGKBooks;
 import com.oblavo.whatswhat.notification_module.DetailsNotificationModule;
@@ -18,8 +17,6 @@ import com.oblavo.whatswhat.notification_module.NotificationModule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,9 +70,7 @@ public class MainScreenTest extends WithBackend {
 
     @Test
     public void notificationsWithoutBackend() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + closed.getLocalPort() + "/");
-        }
+        pointAtNoBackend();
         Robolectric.buildActivity(NotificationModule.class).setup();
         waitFor(() -> "Make sure you are connected to Internet".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,13 @@ public abstract class WithBackend {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Points the app at a port of this machine where nothing listens. */
+    protected static void pointAtNoBackend() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + closed.getLocalPort() + "/");
+        }
     }
 
     /** Idles the main looper, where Retrofit answers, until the condition holds (10 s at most). */
