@@ -86,8 +86,9 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String site = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 
-        if (path.matches("/images/[\\w-]+\\.png") && Files.exists(folder.resolve(path.substring(8)))) {
-            send(exchange, 200, "image/png", Files.readAllBytes(folder.resolve(path.substring(8))));
+        Path image = folder.resolve(path.substring(path.lastIndexOf('/') + 1));
+        if (path.matches("/images/[\\w-]+\\.png") && Files.exists(image)) {
+            send(exchange, 200, "image/png", Files.readAllBytes(image));
             return;
         }
         Object reply;
