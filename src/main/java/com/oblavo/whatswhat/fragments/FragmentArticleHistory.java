@@ -209,7 +209,7 @@ public class FragmentArticleHistory extends Fragment{
                         List<ResultPostResponse>  newData = response.body().getResult();
                         for(int i =0; i < newData.size(); i++)
                         {
-                            // Copies only these six fields into new objects. Any other field of
+                            // Copies only these seven fields into new objects. Any other field of
                             // the response items is dropped.
                             ResultPostResponse resultPostResponse = new ResultPostResponse();
                             resultPostResponse.setTitle(newData.get(i).getTitle());

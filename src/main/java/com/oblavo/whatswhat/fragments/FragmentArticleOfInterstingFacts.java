@@ -236,7 +236,7 @@ public class FragmentArticleOfInterstingFacts extends Fragment {
 
                         // add data into list
                         List<ResultPostResponse> newData = response.body().getResult();
-                        // Only these six fields are copied into fresh objects. Any other field of
+                        // Only these seven fields are copied into fresh objects. Any other field of
                         // the response items is left at its default.
                         for (int i = 0; i < newData.size(); i++) {
                             ResultPostResponse resultPostResponse = new ResultPostResponse();

@@ -240,7 +240,7 @@ public class FragmentArticleOfMathematics extends Fragment {
 
                         //set new data into the listOfAllPosts list
                         for (int i = 0; i < newData.size(); i++) {
-                            // Each item is copied field by field. Only these six fields reach the
+                            // Each item is copied field by field. Only these seven fields reach the
                             // list.
                             ResultPostResponse Obj = new ResultPostResponse();
 

@@ -239,7 +239,7 @@ public class FragmentArticleOfSciTech extends Fragment {
 
                         //store posts from server into the listOfAllPosts list
                         for (int i = 0; i < newData.size(); i++) {
-                            // Each item is copied field by field. Only these six fields reach the
+                            // Each item is copied field by field. Only these seven fields reach the
                             // list.
                             ResultPostResponse Obj = new ResultPostResponse();
 

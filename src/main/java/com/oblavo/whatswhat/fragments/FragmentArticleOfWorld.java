@@ -234,7 +234,7 @@ public class FragmentArticleOfWorld extends Fragment{
 
                         //Fetch new Data
                         List<ResultPostResponse> newData = response.body().getResult();
-                        // Each post is copied field by field into a new object; only these six
+                        // Each post is copied field by field into a new object; only these seven
                         // fields reach the list.
                         for (int i = 0; i < newData.size(); i++) {
 
