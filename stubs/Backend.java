@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the six PHP scripts that ApiService
  * names, answering from the posts, comments and notifications of stubs/data.txt and serving the
- * placeholder images beside it. Sms below stands in for the SMS gateway that sends the one-time
- * login codes: it prints each code on this program's output.
+ * placeholder images beside it. It also stands in for the image host of the site's uploads, whose
+ * two GK book posters are stubs/w1.png and stubs/w2.png: set as the JVM's HTTP proxy (http.proxyHost
+ * and http.proxyPort), it answers those hosts' requests. Sms below stands in for the SMS gateway
+ * that sends the one-time login codes: it prints each code on this program's output.
  *
  * Run it by itself with `java stubs/Backend.java [port]` from the project's root (port 8080 by
  * default, the app's default base URL); the tests start it on a port of their own.
@@ -87,7 +89,7 @@ public class Backend {
         String site = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 
         Path image = folder.resolve(path.substring(path.lastIndexOf('/') + 1));
-        if (path.matches("/images/[\\w-]+\\.png") && Files.exists(image)) {
+        if (path.matches("/(images|newsportal\\.example/wp-content/uploads/2016/03)/[\\w-]+\\.png") && Files.exists(image)) {
             send(exchange, 200, "image/png", Files.readAllBytes(image));
             return;
         }

@@ -1,13 +1,18 @@
 package com.oblavo.whatswhat;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.Request;
 import com.oblavo.whatswhat.activity.MainActivity;
 import com.oblavo.whatswhat.fragments.FragmentArticleHome;
 import com.oblavo.whatswhat.fragments.FragmentGKBooks;
@@ -16,13 +21,12 @@ import com.oblavo.whatswhat.notification_module.NotificationModule;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends WithBackend {
@@ -76,16 +80,26 @@ public class MainScreenTest extends WithBackend {
     }
 
     @Test
-    public void gkBooksStartsBothPosterLoads() throws InterruptedException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gkBooksShowsBothPosters() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(13);
         waitFor(() -> fragment(activity, FragmentGKBooks.class) != null);
-        FragmentGKBooks books = fragment(activity, FragmentGKBooks.class);
+        View books = fragment(activity, FragmentGKBooks.class).getView();
 
-        Object first = books.getView().findViewById(R.id.imageView8).getTag();
-        Object second = books.getView().findViewById(R.id.imageView10).getTag();
-        assertTrue(first instanceof Request);
-        assertTrue(second instanceof Request);
-        assertNotSame(first, second);
+        waitFor(() -> colour(books.findViewById(R.id.imageView8)) == Color.RED
+                && colour(books.findViewById(R.id.imageView10)) == Color.BLUE);
+    }
+
+    /** The colour at the middle of what the image view draws. */
+    private static int colour(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        if (drawable == null) {
+            return 0;
+        }
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 10, 10);
+        drawable.draw(new Canvas(picture));
+        return picture.getPixel(5, 5);
     }
 }

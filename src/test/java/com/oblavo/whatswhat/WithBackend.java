@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend stand-in on a free port of this machine for each test and points the app at it.
+ * Starts the backend stand-in on a free port of this machine for each test and points the app at it,
+ * and the image host of the GK posters too, as an HTTP proxy (localhost is never sent through it).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithBackend {
@@ -35,6 +36,8 @@ public abstract class WithBackend {
     public void startBackend() throws IOException {
         backend = new Backend(Paths.get("stubs"), 0);
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
 
     @After
