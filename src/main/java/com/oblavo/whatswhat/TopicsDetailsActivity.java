@@ -52,9 +52,11 @@ public class TopicsDetailsActivity extends AppCompatActivity {
                 break;
         }
         FragmentManager manager=getSupportFragmentManager();
-        // Adds rather than replaces, so each call to onCreate puts one more fragment into the
-        // container.
-        manager.beginTransaction().add(R.id.activity_topics_details,fragment).commit();
+        // A recreated activity gets its fragment back from the saved state, so only a first
+        // creation adds one, and only when the value has a fragment.
+        if (savedInstanceState == null && fragment != null) {
+            manager.beginTransaction().add(R.id.activity_topics_details,fragment).commit();
+        }
     }
 
     @Override

@@ -93,11 +93,24 @@ public class LoginTest extends WithBackend {
     }
 
     @Test
-    public void noBackendShowsFailure() throws Exception {
+    public void noBackendOrAServerErrorShowsFailure() throws Exception {
         pointAtNoBackend();
         LoginActivity activity = submitNumber("9876543210");
         waitForToast("Try Again. failure");
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        pointAtMissingScripts();
+        ShadowToast.reset();
+        LoginActivity refused = submitNumber("9876543210");
+        waitForToast("Try Again. failure");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        ShadowToast.reset();
+        submitCode(new Intent().putExtra("phone_number", "9876543210"), "1234");
+        waitForToast("Try Again. failure");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

@@ -73,8 +73,13 @@ public class MainScreenTest extends WithBackend {
     }
 
     @Test
-    public void notificationsWithoutBackend() throws Exception {
+    public void notificationsWithoutBackendOrWithAServerError() throws Exception {
         pointAtNoBackend();
+        Robolectric.buildActivity(NotificationModule.class).setup();
+        waitFor(() -> "Make sure you are connected to Internet".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        pointAtMissingScripts();
         Robolectric.buildActivity(NotificationModule.class).setup();
         waitFor(() -> "Make sure you are connected to Internet".equals(ShadowToast.getTextOfLatestToast()));
     }

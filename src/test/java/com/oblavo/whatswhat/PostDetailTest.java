@@ -107,6 +107,24 @@ public class PostDetailTest extends WithBackend {
     }
 
     @Test
+    public void serverErrorAsksToTryAgain() throws InterruptedException {
+        ActivityController<DetailPosts> controller = openFromList(0);
+        DetailPosts activity = controller.get();
+        waitFor(() -> comments(activity).getAdapter() != null);
+        pointAtMissingScripts();
+
+        Dialog dialog = openCommentDialog(activity, "Nice");
+        submit(dialog, "Kiran", "kiran@example.com");
+        waitFor(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        ShadowToast.reset();
+        controller.stop().start();
+        waitFor(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, comments(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void commentChecksRefuse() throws InterruptedException {
         DetailPosts activity = openFromList(0).get();
         assertNull(openCommentDialog(activity, "   "));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavo.whatswhat.activity.DetailPosts;
@@ -14,6 +15,7 @@ import com.oblavo.whatswhat.fragments.FragmentListOfPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -87,5 +89,17 @@ public class PostListsTest extends WithBackend {
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void topicsDetailsKeepsOneListWhenRecreatedAndStartsForAnyValue() {
+        ActivityController<TopicsDetailsActivity> controller = Robolectric.buildActivity(TopicsDetailsActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(FragmentListOfPost.class::isInstance).count());
+
+        Intent unfinished = new Intent().putExtra("value", 3);
+        TopicsDetailsActivity empty = Robolectric.buildActivity(TopicsDetailsActivity.class, unfinished).setup().get();
+        assertEquals(0, ((ViewGroup) empty.findViewById(R.id.activity_topics_details)).getChildCount());
     }
 }

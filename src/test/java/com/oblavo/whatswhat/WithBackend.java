@@ -52,6 +52,11 @@ public abstract class WithBackend {
         }
     }
 
+    /** Points the app at a folder of the stand-in that holds no scripts, so each call is answered 404. */
+    protected void pointAtMissingScripts() {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/missing/");
+    }
+
     /** Idles the main looper, where Retrofit answers, until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -36,6 +36,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -199,10 +200,10 @@ public class DetailPosts extends AppCompatActivity {
             @Override
             public void onResponse(Call<CommentSubmitResponse> call, Response<CommentSubmitResponse> response) {
 
-                // The error flag from the response body decides the outcome. The dialog is
-                // dismissed only on success, so on failure the name and email stay filled in for
-                // another try.
-                Boolean error = response.body().getError();
+                // The error flag from the response body decides the outcome, and a reply without
+                // a body (a non-2xx status) counts as an error. The dialog is dismissed only on
+                // success, so on failure the name and email stay filled in for another try.
+                Boolean error = response.body() == null || response.body().getError();
                 if (!error) {
                     Toast.makeText(DetailPosts.this, "Your comment has been Posted. Successfully", Toast.LENGTH_SHORT).show();
                     // The comment field is not cleared here, and the comment list is not reloaded
@@ -238,6 +239,11 @@ public class DetailPosts extends AppCompatActivity {
             call.enqueue(new Callback<CommentsPostsResponse>() {
                 @Override
                 public void onResponse(Call<CommentsPostsResponse> call, Response<CommentsPostsResponse> response) {
+                    // A reply without a body (a non-2xx status) is a failure too.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     Boolean error = response.body().getError();
                     if (!error) {
                         List<CommentsPostsResult> allComments = response.body().getResult();

@@ -16,6 +16,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -45,8 +46,12 @@ public class NotificationModule extends AppCompatActivity {
         call.enqueue(new Callback<NotificationModuleResponse>() {
             @Override
             public void onResponse(Call<NotificationModuleResponse> call, Response<NotificationModuleResponse> response) {
-                // The error flag is read but ignored, so the result is shown whether or not the
-                // server reports an error.
+                // A reply without a body (a non-2xx status) is a failure. The error flag is read
+                // but ignored, so the result is shown whether or not the server reports an error.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 response.body().getError();
                 List<ResultNoficationModule> listOfAllNotifications=response.body().getResult();
                 // A new adapter replaces the old one on every load.

@@ -51,13 +51,13 @@ public class NotificationModuleAdapter extends
         @Override
         public void onClick(View view) {
             // Reading the position at click time tracks changes since binding; it is NO_POSITION
-            // (-1) if the item was removed, and get(-1) then throws.
+            // (-1) if the item was removed, and such a tap is ignored.
             int position=getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ResultNoficationModule questionsList=this.questionsList.get(position);
             Intent intent=new Intent(context, DetailsNotificationModule.class);
-            // toString() throws if the title is null, where the other extras would just be passed
-            // as null.
-            intent.putExtra("title",questionsList.getTitle().toString());
+            // A null field is passed as null, which the detail screen shows as empty.
+            intent.putExtra("title",questionsList.getTitle());
             intent.putExtra("body",questionsList.getNotification());
             intent.putExtra("posted_on",questionsList.getCreatedAt());
             // NEW_TASK is needed because the context may be the application context, which cannot

@@ -20,6 +20,7 @@ import com.oblavo.whatswhat.model.LoginResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -114,8 +115,12 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 Log.d("LoginActivity"," phone number : "+Number);
-                // body() is null for a non-2xx reply, so these getters would throw on one. error
-                // and error_code are unboxed below and must not be null.
+                // body() is null for a non-2xx reply, which is handled as a failure. error and
+                // error_code are unboxed below and must not be null.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 final Boolean error = response.body().getError();
                 final String error_msg = response.body().getErrorMsg();
                 final Integer error_code = response.body().getError_code();

@@ -18,6 +18,7 @@ import com.oblavo.whatswhat.model.LoginResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -44,8 +45,8 @@ public class VerificationActivity extends AppCompatActivity {
         phoneNumber = intent.getStringExtra("phone_number");
     }
     /**
-     * Called from the layout's onClick, hence the public View parameter. A non-empty OTP of the
-     * wrong length is rejected. An empty OTP is not checked and is sent as it is.
+     * Called from the layout's onClick, hence the public View parameter. An empty OTP or one of
+     * the wrong length is rejected.
      */
     public void submitOTP(View view)
     {
@@ -58,7 +59,7 @@ public class VerificationActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid OTP
-        if (!TextUtils.isEmpty(otp) && !isOTPNumberValid(otp)) {
+        if (TextUtils.isEmpty(otp) || !isOTPNumberValid(otp)) {
             editTextOTP.setError(getString(R.string.error_invalid_OTP));
             focusView = editTextOTP;
             cancel = true;
@@ -84,14 +85,18 @@ public class VerificationActivity extends AppCompatActivity {
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                // Like LoginActivity, a reply without a body (a non-2xx status) is a failure, and
+                // the error flag must not be null.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 String error_msg = response.body().getErrorMsg();
-                // Like LoginActivity, this assumes a non-null body and a non-null error flag.
                 Boolean error  = response.body().getError();
 
                 if(!error)
                 {
-                    // The success path finishes the activity without calling dismiss on the
-                    // spinner.
+                    progressDialog.dismiss();
                     session.setLogin(true);
                     Toast.makeText(VerificationActivity.this, "Welcome",Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(VerificationActivity.this, MainActivity.class);
@@ -107,8 +112,8 @@ public class VerificationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                // A network failure only hides the spinner, with no message.
                 progressDialog.dismiss();
+                Toast.makeText(VerificationActivity.this, "Try Again. failure",Toast.LENGTH_LONG).show();
             }
         });
     }
