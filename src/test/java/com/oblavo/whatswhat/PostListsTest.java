@@ -1,6 +1,9 @@
 package com.oblavo.whatswhat;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavo.whatswhat.activity.DetailPosts;
+import com.oblavo.whatswhat.api.ApiClient;
 import com.oblavo.whatswhat.activity.MainActivity;
 import com.oblavo.whatswhat.fragments.FragmentArticleHome;
 import com.oblavo.whatswhat.fragments.FragmentArticleOfWorld;
@@ -15,14 +19,21 @@ import com.oblavo.whatswhat.fragments.FragmentListOfPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import stubs.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PostListsTest extends WithBackend {
 
@@ -34,11 +45,28 @@ public class PostListsTest extends WithBackend {
         list.scrollBy(0, 100000);
     }
 
-    @Test
-    public void homeFeedPagesOnScrollAndRefreshes() throws Exception {
+    private static void scrollUpAndToEnd(RecyclerView list) {
+        list.scrollBy(0, -500);
+        scrollToEnd(list);
+    }
+
+    private static void pullToRefresh(RecyclerView list) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private static RecyclerView homeFeed() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = postList(fragment(activity, FragmentArticleHome.class));
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        return list;
+    }
+
+    @Test
+    public void homeFeedPagesOnScrollAndRefreshes() throws Exception {
+        RecyclerView list = homeFeed();
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals("Interesting Facts: Koalas sleep", heading(list, 0));
 
@@ -55,12 +83,57 @@ public class PostListsTest extends WithBackend {
         scrollToEnd(list);
         assertEquals("no page past the last", 24, list.getAdapter().getItemCount());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(list);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Interesting Facts: Koalas sleep", heading(list, 0));
+    }
+
+    @Test
+    public void nextPageThatDoesNotComeLetsTheNextScrollTryAgain() throws Exception {
+        RecyclerView list = homeFeed();
+        pointAtNoBackend();
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        pointAtMissingScripts();
+        scrollUpAndToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        scrollUpAndToEnd(list);
+        assertEquals("offline", 10, list.getAdapter().getItemCount());
+
+        connectivity.setActiveNetworkInfo(network);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        scrollUpAndToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals("Sci-Tech: The speed of light", heading(list, 15));
+    }
+
+    @Test
+    public void refreshDropsTheNextPageStillOnItsWay() throws Exception {
+        RecyclerView list = homeFeed();
+        Backend second = new Backend(Paths.get("stubs"), 0);
+        try {
+            // The stand-in answers one request at a time under its own lock, so holding that lock
+            // keeps the next page on its way while the refresh gets page 1 from the second one.
+            synchronized (backend) {
+                scrollToEnd(list);
+                System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + second.port() + "/");
+                pullToRefresh(list);
+                waitFor(() -> list.getAdapter().getItemCount() == 10);
+            }
+            Thread.sleep(1000);
+            waitFor(() -> true);
+            assertEquals(10, list.getAdapter().getItemCount());
+            assertEquals("Interesting Facts: Lightning", heading(list, 9));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
@@ -75,9 +148,14 @@ public class PostListsTest extends WithBackend {
     }
 
     @Test
-    public void topicListPagesInTopicsDetailsAndUpGoesBack() throws InterruptedException {
+    public void topicListPagesInTopicsDetailsAndUpGoesBack() throws Exception {
+        pointAtNoBackend();
         TopicsDetailsActivity activity = Robolectric.buildActivity(TopicsDetailsActivity.class).setup().get();
         RecyclerView list = postList(fragment(activity, FragmentListOfPost.class));
+        pullToRefresh(list);
+        assertNull(list.getAdapter());
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        pullToRefresh(list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);

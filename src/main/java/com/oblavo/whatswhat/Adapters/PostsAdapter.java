@@ -3,6 +3,7 @@ package com.oblavo.whatswhat.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +70,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
     @Override
     public void onBindViewHolder(PostsViewHolder holder, int position) {
 
-        // Any failure while binding, such as a null image link, is logged and the row keeps
-        // whatever the recycled view last showed.
+        // Any failure while binding is logged and the row keeps whatever the recycled view last
+        // showed.
         try {
             holder.heading.setText(questionsList.get(position).getTitle());
             holder.postedBy.setText(questionsList.get(position).getAuthor());
@@ -78,9 +79,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
             holder.comments_count.setText(comments);
             Log.d(TAG,"image link : "+questionsList.get(position).getPost_image_link());
             String urlImage = questionsList.get(position).getPost_image_link();
-            // An empty image link loads the bundled postslogo drawable instead of a URL; a null
-            // link throws and is caught below.
-            if (urlImage.length() == 0) {
+            // An empty or null image link loads the bundled postslogo drawable instead of a URL.
+            if (TextUtils.isEmpty(urlImage)) {
                 Glide.with(context).load(R.drawable.postslogo).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
             }else {
                 // The same host rewrite is applied in onClick so the detail screen gets the same
@@ -142,9 +142,10 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be NO_POSITION (-1) while a layout is pending, which would
-            // make the list lookup throw.
+            // getAdapterPosition can be NO_POSITION (-1) while a layout is pending, and such a
+            // tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ResultPostResponse questionsList = this.questionsList.get(position);
 
             Intent intent = new Intent(context, DetailPosts.class);
@@ -157,8 +158,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
             intent.putExtra("comment_count",questionsList.getComment_count());
             String url = questionsList.getPost_image_link();
 
-            // A null image link throws here and the detail screen is not started.
-            url= url.replace("localhost", "192.168.0.12");
+            // A null image link is passed on as null.
+            if (url != null) url= url.replace("localhost", "192.168.0.12");
             intent.putExtra("post_image_link",url);
             // Needed when context is not an Activity, since starting an activity from other
             // contexts requires a new task.

@@ -3,6 +3,7 @@ package com.oblavo.whatswhat.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,10 +79,12 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
                 String comments = Integer.toString(questionsList.get(position).getComment_count());
                 ((CustomViewHolder)holder).comments_count.setText(comments);
                 String urlImage = questionsList.get(position).getPost_image_link();
-                // An empty link starts no load and a null link throws into the catch, so in both
-                // cases a recycled row keeps its old image.
-                if (urlImage.length() != 0) {
+                // An empty or null link loads the bundled postslogo drawable, so a recycled row
+                // does not keep its old image.
+                if (!TextUtils.isEmpty(urlImage)) {
                     Glide.with(context).load(urlImage).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(((CustomViewHolder)holder).imageView);
+                } else {
+                    Glide.with(context).load(R.drawable.postslogo).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(((CustomViewHolder)holder).imageView);
                 }
             }
             else if (holder instanceof ProgressBarViewHolder){
@@ -143,9 +146,10 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View view) {
-            // NO_POSITION (-1) during a pending layout would make the list lookup throw. Clicking
-            // a loading row is not possible, because only post rows get this listener.
+            // A tap during a pending layout gets NO_POSITION (-1) and is ignored. Clicking a
+            // loading row is not possible, because only post rows get this listener.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ResultPostResponse questionsList = this.questionsList.get(position);
 
             Intent intent = new Intent(context, DetailPosts.class);

@@ -63,9 +63,14 @@ public class FragmentArticleHistory extends Fragment{
     PostsAdapterIndependent postsAdapterIndependent;
     /**
      * True only while another page may be requested. It is cleared when a request starts and set
-     * again on success, which stops duplicate requests while scrolling.
+     * again when it ends, which stops duplicate requests while scrolling.
      */
     private boolean loading ;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
 
     @Nullable
     @Override
@@ -83,10 +88,9 @@ public class FragmentArticleHistory extends Fragment{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                 // Nothing loaded yet when the first request failed
-                 if (listOfAllPosts != null) {
-                            // postsAdapterIndependent is non-null here too, since both are set on
-                            // the same success path.
+                 // Nothing loaded yet when the first request failed, and no adapter when the
+                 // first page came while the fragment was detached
+                 if (listOfAllPosts != null && postsAdapterIndependent != null) {
                             listOfAllPosts.clear();
                             postsAdapterIndependent.notifyDataSetChanged();
                  }
@@ -124,8 +128,7 @@ public class FragmentArticleHistory extends Fragment{
                                 // to show. loadMoreData removes it on success.
                                 listOfAllPosts.add(null);
                                 postsAdapterIndependent.notifyDataSetChanged();
-                                // If the device is offline, loading stays false and the null
-                                // footer stays, so paging stops until a refresh.
+                                // If the device is offline, the footer comes off again.
                                 loading = false;
 
                                 if (isOnline()) {
@@ -134,6 +137,8 @@ public class FragmentArticleHistory extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    removeLoadingRow();
                                 }
                             }
                         }
@@ -151,6 +156,7 @@ public class FragmentArticleHistory extends Fragment{
     {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<postsResponse> call = apiService.getAllPosts(1,11);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -195,11 +201,13 @@ public class FragmentArticleHistory extends Fragment{
         // Requests the page after the last one loaded. Example: with 2 loaded, page 3 is asked
         // for.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1,11);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
 
                     if (!error) {
                         // Removes the null footer added on scroll. It must be the last element
@@ -227,9 +235,9 @@ public class FragmentArticleHistory extends Fragment{
 
                     }
                     else {
-                        // On a server error or a failure, loading stays false and the footer
-                        // remains, so no more pages load until a refresh.
-                        loading = false;
+                        // On a server error, a reply without a body or a failure, the footer comes
+                        // off again.
+                        removeLoadingRow();
                     }
                 }
                 catch (Exception e)
@@ -241,9 +249,20 @@ public class FragmentArticleHistory extends Fragment{
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
 
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

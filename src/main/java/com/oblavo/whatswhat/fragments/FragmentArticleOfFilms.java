@@ -61,6 +61,11 @@ public class FragmentArticleOfFilms extends Fragment {
      * request until the first one answers.
      */
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     private Handler handler;
 
 
@@ -132,14 +137,16 @@ public class FragmentArticleOfFilms extends Fragment {
                                     // Cleared before the request so further scroll events cannot
                                     // queue the same page twice.
                                     loading = false;
-                                    // When offline, loading stays false and the null entry stays,
-                                    // so paging stops until a refresh or a new getData succeeds.
+                                    // When offline, no request is made and the null entry comes off
+                                    // again.
                                     if (isOnline()){
                                         try {
                                             loadMoreData();
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        removeLoadingRow();
                                     }
                                 }
                             }
@@ -163,6 +170,7 @@ public class FragmentArticleOfFilms extends Fragment {
         ApiService service = ApiClient.getClient().create(ApiService.class);
 
         Call<postsResponse> call = service.getAllPosts(1 , 15);
+        loadMoreCall = null;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
@@ -212,12 +220,14 @@ public class FragmentArticleOfFilms extends Fragment {
         ApiService service = ApiClient.getClient().create(ApiService.class);
 
         Call<postsResponse> call = service.getAllPosts(number_of_pages_requested + 1, 15);
+        loadMoreCall = call;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try{
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (!error){
                         // Removes the trailing null entry added by the scroll listener before the
                         // new rows go in.
@@ -241,7 +251,7 @@ public class FragmentArticleOfFilms extends Fragment {
                         // the same page on the next scroll.
                         number_of_pages_requested++;
                     }else {
-                        loading = false;
+                        removeLoadingRow();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -250,12 +260,23 @@ public class FragmentArticleOfFilms extends Fragment {
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
 
     }
 
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
+    }
 
     /**
      * Reports whether the active network is connected; a missing network counts as offline.

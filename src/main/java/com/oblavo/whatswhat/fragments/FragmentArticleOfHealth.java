@@ -48,10 +48,15 @@ public class FragmentArticleOfHealth extends Fragment {
     ImageView imageView;
     private static final String TAG = FragmentArticleOfHealth.class.getSimpleName();
     /**
-     * Set to true only after a page has been added, and set to false while a request is in flight
-     * or after it fails. This lets at most one loadMoreData call run at a time.
+     * Set to true after a page has been added or a next page has failed, and set to false while a
+     * request is in flight. This lets at most one loadMoreData call run at a time.
      */
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     /**
      * 0 means the first page has not arrived yet, which keeps the scroll listener from paging.
      * After that it counts the pages already held, so the next request asks for this value plus
@@ -83,9 +88,11 @@ public class FragmentArticleOfHealth extends Fragment {
             @Override
             public void onRefresh() {
                 // listOfAllPosts and postsAdapterIndependent are assigned only when the first page
-                // succeeds, so a pull before that would dereference null here.
-                listOfAllPosts.clear();
-                postsAdapterIndependent.notifyDataSetChanged();
+                // succeeds, so before that there is nothing to clear.
+                if (listOfAllPosts != null && postsAdapterIndependent != null) {
+                    listOfAllPosts.clear();
+                    postsAdapterIndependent.notifyDataSetChanged();
+                }
                 getData();
                 // The spinner is stopped at once, without waiting for the enqueued request to
                 // finish.
@@ -125,15 +132,16 @@ public class FragmentArticleOfHealth extends Fragment {
                                 // Cleared before the request so that further scroll events cannot
                                 // start a second load.
                                 loading = false;
-                                // When offline, no request is made, so loading stays false and the
-                                // placeholder stays in the list. Paging then stops until a refresh
-                                // resets the state.
+                                // When offline, no request is made and the placeholder comes off
+                                // again.
                                 if (isOnline()) {
                                     try {
                                         loadMoreData();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    removeLoadingRow();
                                 }
                             }
                         }
@@ -148,6 +156,7 @@ public class FragmentArticleOfHealth extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Always requests page 1 with the second argument fixed at 6.
         Call<postsResponse> call = apiService.getAllPosts(1, 6);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -197,12 +206,15 @@ public class FragmentArticleOfHealth extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Asks for the page after the ones already held, with the same second argument as getData.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1, 6);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
-                    // On an error result, the placeholder null remains in the list.
+                    Boolean error = response.body() == null || response.body().getError();
+                    // On an error result or a reply without a body, the placeholder comes off
+                    // again.
                     if (!error) {
                         //removing the last line in the list which was the loading placeholder
                         listOfAllPosts.remove(listOfAllPosts.size() - 1);
@@ -230,12 +242,12 @@ public class FragmentArticleOfHealth extends Fragment {
                         //notifying the data set changed in this adapter
                         postsAdapterIndependent.notifyDataSetChanged();
                         loading = true;
-                        // This advances only on success, so a failed page is requested again only
-                        // after a refresh.
+                        // This advances only on success, so a failed page is requested again on the
+                        // next scroll.
                         number_of_pages_requested++;
 
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,9 +256,20 @@ public class FragmentArticleOfHealth extends Fragment {
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

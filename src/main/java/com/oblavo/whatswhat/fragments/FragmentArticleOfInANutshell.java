@@ -48,10 +48,14 @@ public class FragmentArticleOfInANutshell extends Fragment {
     ImageView imageView;
     private static final String TAG = FragmentArticleOfInANutshell.class.getSimpleName();
     /**
-     * Set to false while a request is in flight or after it fails, so at most one page load runs
-     * at a time.
+     * Set to false while a request is in flight, so at most one page load runs at a time.
      */
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     /**
      * 0 means the first page has not arrived yet, which keeps the scroll listener from paging.
      * After that it counts the pages already held.
@@ -82,8 +86,10 @@ public class FragmentArticleOfInANutshell extends Fragment {
             @Override
             public void onRefresh() {
                 // listOfAllPosts and the adapter are null until the first page succeeds.
-                listOfAllPosts.clear();
-                postsAdapterIndependent.notifyDataSetChanged();
+                if (listOfAllPosts != null && postsAdapterIndependent != null) {
+                    listOfAllPosts.clear();
+                    postsAdapterIndependent.notifyDataSetChanged();
+                }
                 getData();
                 // The spinner is stopped at once, without waiting for the enqueued request to
                 // finish.
@@ -119,14 +125,16 @@ public class FragmentArticleOfInANutshell extends Fragment {
                                 listOfAllPosts.add(null);
                                 postsAdapterIndependent.notifyDataSetChanged();
                                 loading = false;
-                                // When offline, no request is made and loading stays false, so the
-                                // placeholder stays until a refresh.
+                                // When offline, no request is made and the placeholder comes off
+                                // again.
                                 if (isOnline()) {
                                     try {
                                         loadMoreData();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    removeLoadingRow();
                                 }
                             }
                         }
@@ -141,6 +149,7 @@ public class FragmentArticleOfInANutshell extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Always requests page 1 with the second argument fixed at 2935.
         Call<postsResponse> call = apiService.getAllPosts(1, 2935);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -186,12 +195,15 @@ public class FragmentArticleOfInANutshell extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Asks for the page after those already held, with the same second argument as getData.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1, 2935);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
-                    // On an error result, the placeholder null remains in the list.
+                    Boolean error = response.body() == null || response.body().getError();
+                    // On an error result or a reply without a body, the placeholder comes off
+                    // again.
                     if (!error) {
                         //removing the last line in the list which was the loading placeholder
                         listOfAllPosts.remove(listOfAllPosts.size() - 1);
@@ -224,7 +236,7 @@ public class FragmentArticleOfInANutshell extends Fragment {
                         number_of_pages_requested++;
 
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,11 +245,22 @@ public class FragmentArticleOfInANutshell extends Fragment {
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
     }
 
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
+    }
 
     /**
      * Checks whether the active network exists and is connected. This requires the fragment to be

@@ -59,6 +59,11 @@ public class FragmentArticleOfIndia extends Fragment {
 
     private Handler handler;
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
 
     /**
      * Fragments are re-created by the framework through this no-argument constructor.
@@ -149,6 +154,8 @@ public class FragmentArticleOfIndia extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                removeLoadingRow();
                             }
                         }
                     }
@@ -166,6 +173,7 @@ public class FragmentArticleOfIndia extends Fragment {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<postsResponse> call = apiService.getAllPosts(1,22);
+        loadMoreCall = null;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
@@ -221,11 +229,13 @@ public class FragmentArticleOfIndia extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // The page number counts from 1, so after n pages it asks for page n + 1.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1,22);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (!error) {
 
                         // remove progress bar
@@ -259,7 +269,7 @@ public class FragmentArticleOfIndia extends Fragment {
                         number_of_pages_requested = number_of_pages_requested + 1;
 
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -268,9 +278,20 @@ public class FragmentArticleOfIndia extends Fragment {
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

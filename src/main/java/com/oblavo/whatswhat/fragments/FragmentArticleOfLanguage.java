@@ -42,6 +42,11 @@ public class FragmentArticleOfLanguage extends Fragment {
     LinearLayoutManager linearLayoutManager;
     PostsAdapter postsAdapter;
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     SwipeRefreshLayout swipeRefreshLayout;
     List<ResultPostResponse> listOfAllPosts;
     private int total_pages;
@@ -107,16 +112,16 @@ public class FragmentArticleOfLanguage extends Fragment {
                     int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
 
-                    // loading acts as a gate. It is cleared here and set again only by a
-                    // successful response, so only one page request is in flight at a time.
+                    // loading acts as a gate. It is cleared here and set again when the response
+                    // has come, so only one page request is in flight at a time.
                     if (loading) {
                         // True when the last visible row is the last item. For example, first
                         // visible 15 plus 5 visible rows is at least 20 items.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             // The null entry is a placeholder row at the end of the list, and
                             // loadMoreData removes it on success. If the device is offline or the
-                            // request fails, loading stays false, so the null stays and scrolling
-                            // will not fetch again.
+                            // request fails, the null comes off again, so the next scroll fetches
+                            // again.
                             listOfAllPosts.add(null);
                             postsAdapterIndependent.notifyDataSetChanged();
                             loading = false;
@@ -126,6 +131,8 @@ public class FragmentArticleOfLanguage extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                removeLoadingRow();
                             }
                         }
                     }
@@ -146,6 +153,7 @@ public class FragmentArticleOfLanguage extends Fragment {
         // The page is 1-based with 20 posts per page. Here 1 is the page number and 20 is the page
         // size.
         Call<postsResponse> call = apiService.getAllPosts(1, 20);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -199,14 +207,16 @@ public class FragmentArticleOfLanguage extends Fragment {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1, 20);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
 
                 try {
 
 
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (error == false) {
 
                         // Removes the trailing null placeholder added by the scroll listener.
@@ -236,7 +246,7 @@ public class FragmentArticleOfLanguage extends Fragment {
                         // eligible scroll.
                         number_of_pages_requested++;
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
 
                 } catch (Exception e) {
@@ -249,9 +259,20 @@ public class FragmentArticleOfLanguage extends Fragment {
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
 
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

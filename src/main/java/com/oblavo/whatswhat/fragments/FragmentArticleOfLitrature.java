@@ -42,6 +42,11 @@ public class FragmentArticleOfLitrature extends Fragment {
     LinearLayoutManager linearLayoutManager;
     PostsAdapter postsAdapter;
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     SwipeRefreshLayout swipeRefreshLayout;
     List<ResultPostResponse> listOfAllPosts;
     private int total_pages;
@@ -110,9 +115,9 @@ public class FragmentArticleOfLitrature extends Fragment {
                     // request is outstanding at a time.
                     if (loading) {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                            // A null placeholder is added to the end of the list. It is removed
-                            // only by a successful loadMoreData, so while offline it remains and
-                            // paging stays blocked.
+                            // A null placeholder is added to the end of the list. loadMoreData
+                            // removes it again, and while offline it comes off at once, so paging
+                            // goes on.
                             listOfAllPosts.add(null);
                             postsAdapterIndependent.notifyDataSetChanged();
                             loading = false;
@@ -122,6 +127,8 @@ public class FragmentArticleOfLitrature extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                removeLoadingRow();
                             }
                         }
                     }
@@ -137,6 +144,7 @@ public class FragmentArticleOfLitrature extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Requests page 1 with 35 posts per page, and loadMoreData must use the same page size.
         Call<postsResponse> call = apiService.getAllPosts(1, 35);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -187,14 +195,16 @@ public class FragmentArticleOfLitrature extends Fragment {
         // The next page number is derived from pages received. For example, after pages 1 and 2
         // this asks for page 3.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1, 35);
+        loadMoreCall = call;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
 
                 try {
 
 
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (error == false) {
 
                         // Drops the trailing null placeholder before appending the new posts. The
@@ -222,7 +232,7 @@ public class FragmentArticleOfLitrature extends Fragment {
                         // page again.
                         number_of_pages_requested++;
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
 
                 } catch (Exception e) {
@@ -235,9 +245,20 @@ public class FragmentArticleOfLitrature extends Fragment {
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
 
-                loading = false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

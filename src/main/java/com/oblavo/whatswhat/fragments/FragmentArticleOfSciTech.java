@@ -64,6 +64,11 @@ public class FragmentArticleOfSciTech extends Fragment {
      * listener clears it before requesting, so one scroll burst sends at most one request.
      */
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
 
     PostsAdapterIndependent postsAdapterIndependent;
 
@@ -131,8 +136,7 @@ public class FragmentArticleOfSciTech extends Fragment {
                                 // visible rows starting at position 16 of 21 items, 5 + 16 >= 21.
                                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                     // A null entry is added as a footer for the adapter.
-                                    // loadMoreData removes it again, but only when the response
-                                    // has no error.
+                                    // loadMoreData removes it again when the response comes.
                                     listOfAllPosts.add(null);
                                     postsAdapterIndependent.notifyDataSetChanged();
 
@@ -140,8 +144,8 @@ public class FragmentArticleOfSciTech extends Fragment {
                                     // cannot request the same page twice.
                                     loading = false;
 
-                                    // When offline no request is made and loading stays false, so
-                                    // paging stops until a refresh succeeds.
+                                    // When offline no request is made and the footer comes off
+                                    // again.
                                     if(isOnline()) {
                                         try {
                                             loadMoreData();
@@ -149,6 +153,8 @@ public class FragmentArticleOfSciTech extends Fragment {
                                             e.printStackTrace();
 
                                         }
+                                    } else {
+                                        removeLoadingRow();
                                     }
                                 }
                             }
@@ -165,6 +171,7 @@ public class FragmentArticleOfSciTech extends Fragment {
         // Page 1 with 21 as the second argument. loadMoreData must pass the same value so that
         // pages line up.
         Call<postsResponse> call = apiService.getAllPosts(1, 21);
+        loadMoreCall = null;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
@@ -217,15 +224,17 @@ public class FragmentArticleOfSciTech extends Fragment {
         final ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // The next page after those already loaded. With 2 pages loaded this asks for page 3.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested+1,21);
+        loadMoreCall = call;
 
         //enqueue call on api interface
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
 
                     //get error from response
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
 
                     if (!error) {
 
@@ -263,7 +272,7 @@ public class FragmentArticleOfSciTech extends Fragment {
 
                     } else {
 
-                        loading = false; // set loading to false
+                        removeLoadingRow();
 
                     }
 
@@ -275,10 +284,21 @@ public class FragmentArticleOfSciTech extends Fragment {
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
 
-                loading = false; // set loading to false
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
 
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     //check if the device is connected to the internet

@@ -48,6 +48,11 @@ public class FragmentArticleOfWorld extends Fragment{
     private int number_of_pages_requested;
     private int total_pages,totalElements;
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     private Handler handler;
     SwipeRefreshLayout swipeRefreshLayout;
     ImageView imageView;
@@ -119,9 +124,8 @@ public class FragmentArticleOfWorld extends Fragment{
                                 //Notify the adapter as data added
                                 postsAdapterIndependent.notifyDataSetChanged();
                                 loading=false;
-                                // When offline the placeholder stays and the flag stays false, so
-                                // no further page is requested on this screen until a refresh
-                                // reloads page 1.
+                                // When offline no request is made and the placeholder comes off
+                                // again.
                                 if (isOnline()){
                                     //Call the Method to load more Data via API
                                     try{
@@ -129,6 +133,8 @@ public class FragmentArticleOfWorld extends Fragment{
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    removeLoadingRow();
                                 }
 
 
@@ -158,6 +164,7 @@ public class FragmentArticleOfWorld extends Fragment{
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         Call<postsResponse> call =apiService.getAllPosts(1,23);
+        loadMoreCall = null;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
@@ -214,14 +221,16 @@ public class FragmentArticleOfWorld extends Fragment{
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         Call<postsResponse> call =apiService.getAllPosts(number_of_pages_requested+1,23);
+        loadMoreCall = call;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (error) {
-                        loading = false;
+                        removeLoadingRow();
 
                     } else {
 
@@ -265,9 +274,20 @@ public class FragmentArticleOfWorld extends Fragment{
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                loading=false;
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
             }
         });
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     /**

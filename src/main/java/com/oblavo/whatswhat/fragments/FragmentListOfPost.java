@@ -48,6 +48,11 @@ public class FragmentListOfPost extends Fragment {
     private Handler handler;
     private int number_of_pages_requested, total_pages;
     private boolean loading;
+    /**
+     * The next-page request on its way. getData drops it, so a reply that comes after a refresh is
+     * ignored.
+     */
+    private Call<postsResponse> loadMoreCall;
     LinearLayoutManager linearLayoutManager;
     Context context;
 
@@ -67,9 +72,11 @@ public class FragmentListOfPost extends Fragment {
             @Override
             public void onRefresh() {
                 // listOfAllPosts and postsAdapterIndependent are set only once the first response
-                // succeeds, so a swipe before that hits null fields.
-                listOfAllPosts.clear();
-                postsAdapterIndependent.notifyDataSetChanged();
+                // succeeds, so before that there is nothing to clear.
+                if (listOfAllPosts != null && postsAdapterIndependent != null) {
+                    listOfAllPosts.clear();
+                    postsAdapterIndependent.notifyDataSetChanged();
+                }
 
                 // getData builds a new list and adapter for page 1, so paging starts again from
                 // the first page.
@@ -118,8 +125,8 @@ public class FragmentListOfPost extends Fragment {
                                 loading = false;
 
 
-                                // When offline, the placeholder stays and loading stays false, so
-                                // no further page is requested.
+                                // When offline, no request is made and the placeholder comes off
+                                // again.
                                 if (isOnline()) {
                                     //Load It.
                                     try {
@@ -127,6 +134,8 @@ public class FragmentListOfPost extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    removeLoadingRow();
                                 }
 
                             }
@@ -144,6 +153,7 @@ public class FragmentListOfPost extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Always asks for page 1 with a page size of 4.
         Call<postsResponse> call = apiService.getAllPosts(1, 4);
+        loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
@@ -189,12 +199,14 @@ public class FragmentListOfPost extends Fragment {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Requests the page after the last loaded one, for example page 3 after 2 pages.
         Call<postsResponse> call = apiService.getAllPosts(number_of_pages_requested + 1, 4);
+        loadMoreCall = call;
 
         call.enqueue(new Callback<postsResponse>() {
             @Override
             public void onResponse(Call<postsResponse> call, Response<postsResponse> response) {
+                if (call != loadMoreCall) return;
                 try {
-                    Boolean error = response.body().getError();
+                    Boolean error = response.body() == null || response.body().getError();
                     if (!error) {
 
                         //Remove Null Data.
@@ -224,7 +236,7 @@ public class FragmentListOfPost extends Fragment {
                         // scroll.
                         number_of_pages_requested++;
                     } else {
-                        loading = false;
+                        removeLoadingRow();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,13 +245,24 @@ public class FragmentListOfPost extends Fragment {
 
             @Override
             public void onFailure(Call<postsResponse> call, Throwable t) {
-                // Clears the flag without removing the placeholder, so paging stays off until a
-                // refresh.
-                loading = false;
+                // A stale call is ignored; otherwise the placeholder comes off again, so the next
+                // scroll asks once more.
+                if (call != loadMoreCall) return;
+                removeLoadingRow();
 
             }
         });
 
+    }
+
+    /**
+     * Takes the loading row off the end of the list again when no next page comes, so that the next
+     * scroll to the bottom asks for that page once more.
+     */
+    private void removeLoadingRow() {
+        listOfAllPosts.remove(listOfAllPosts.size() - 1);
+        postsAdapterIndependent.notifyItemRemoved(listOfAllPosts.size());
+        loading = true;
     }
 
     //Check Connectivity
