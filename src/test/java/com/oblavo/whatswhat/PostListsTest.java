@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavo.whatswhat.activity.DetailPosts;
-import com.oblavo.whatswhat.api.ApiClient;
 import com.oblavo.whatswhat.activity.MainActivity;
 import com.oblavo.whatswhat.fragments.FragmentArticleHome;
 import com.oblavo.whatswhat.fragments.FragmentArticleOfWorld;
@@ -99,16 +98,16 @@ public class PostListsTest extends WithBackend {
         scrollUpAndToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
 
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager manager = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         connectivity.setActiveNetworkInfo(null);
         scrollUpAndToEnd(list);
         assertEquals("offline", 10, list.getAdapter().getItemCount());
 
         connectivity.setActiveNetworkInfo(network);
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        pointAt(backend);
         scrollUpAndToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("Sci-Tech: The speed of light", heading(list, 15));
@@ -123,7 +122,7 @@ public class PostListsTest extends WithBackend {
             // keeps the next page on its way while the refresh gets page 1 from the second one.
             synchronized (backend) {
                 scrollToEnd(list);
-                System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + second.port() + "/");
+                pointAt(second);
                 pullToRefresh(list);
                 waitFor(() -> list.getAdapter().getItemCount() == 10);
             }
@@ -154,7 +153,7 @@ public class PostListsTest extends WithBackend {
         RecyclerView list = postList(fragment(activity, FragmentListOfPost.class));
         pullToRefresh(list);
         assertNull(list.getAdapter());
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        pointAt(backend);
         pullToRefresh(list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         scrollToEnd(list);

@@ -35,7 +35,7 @@ public abstract class WithBackend {
     @Before
     public void startBackend() throws IOException {
         backend = new Backend(Paths.get("stubs"), 0);
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        pointAt(backend);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
@@ -50,6 +50,11 @@ public abstract class WithBackend {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + closed.getLocalPort() + "/");
         }
+    }
+
+    /** Points the app at the given stand-in. */
+    protected static void pointAt(Backend target) {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + target.port() + "/");
     }
 
     /** Points the app at a folder of the stand-in that holds no scripts, so each call is answered 404. */
