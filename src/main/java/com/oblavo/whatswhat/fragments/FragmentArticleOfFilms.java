@@ -32,7 +32,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fragment that shows all posts in a paged list of 15 per page, loading page 1 on creation and
+ * Fragment that shows the posts of category 15 as a paged list, loading page 1 on creation and
  * each further page when the user scrolls to the end.
  */
 public class FragmentArticleOfFilms extends Fragment {
@@ -212,7 +212,7 @@ public class FragmentArticleOfFilms extends Fragment {
 
 
     /**
-     * Requests the page after the last one loaded, using the same page size of 15, and appends its
+     * Requests the page after the last one loaded, from the same category 15, and appends its
      * posts behind the existing ones.
      */
     private void loadMoreData(){

@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Shows a paged list of posts, loading the first page on view creation and further pages as the
- * user scrolls to the bottom. The two fragments differ only in page size.
+ * user scrolls to the bottom. It lists category 20.
  */
 public class FragmentArticleOfLanguage extends Fragment {
 
@@ -150,8 +150,7 @@ public class FragmentArticleOfLanguage extends Fragment {
 
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        // The page is 1-based with 20 posts per page. Here 1 is the page number and 20 is the page
-        // size.
+        // The page is 1-based. Here 1 is the page number and 20 is the category.
         Call<postsResponse> call = apiService.getAllPosts(1, 20);
         loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {

@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Shows a paged list of posts, loading the first page on view creation and further pages as the
- * user scrolls to the bottom. It uses pages of 35.
+ * user scrolls to the bottom. It lists category 35.
  */
 public class FragmentArticleOfLitrature extends Fragment {
 
@@ -142,7 +142,7 @@ public class FragmentArticleOfLitrature extends Fragment {
 
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        // Requests page 1 with 35 posts per page, and loadMoreData must use the same page size.
+        // Requests page 1 of category 35, and loadMoreData must use the same category.
         Call<postsResponse> call = apiService.getAllPosts(1, 35);
         loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {

@@ -156,7 +156,7 @@ public class FragmentArticleOfSport extends Fragment {
     }
 
     /**
-     * Loads page 1 with 25 posts per page and replaces the list and adapter; on success it resets
+     * Loads page 1 of category 25 and replaces the list and adapter; on success it resets
      * the page count to 1 so scrolling paging can start.
      */
     private void getData() {
@@ -213,7 +213,7 @@ public class FragmentArticleOfSport extends Fragment {
     }
 
     /**
-     * Asks for the page after the last one loaded, with the same page size of 25 as getData.
+     * Asks for the page after the last one loaded, with the same category 25 as getData.
      */
     private void loadMoreData() {
 

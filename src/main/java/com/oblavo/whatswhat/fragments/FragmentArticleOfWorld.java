@@ -156,7 +156,7 @@ public class FragmentArticleOfWorld extends Fragment{
     }
 
     /**
-     * Loads page 1 with 23 posts per page and replaces the list and adapter; on success it resets
+     * Loads page 1 of category 23 and replaces the list and adapter; on success it resets
      * the page count to 1 so scrolling paging can start.
      */
     private void getData() {
@@ -213,8 +213,8 @@ public class FragmentArticleOfWorld extends Fragment{
     }
 
     /**
-     * Asks for the page after the last one loaded and must use the same page size of 23 as
-     * getData, or pages would overlap or skip posts.
+     * Asks for the page after the last one loaded and must use the same category 23 as
+     * getData.
      */
     private void loadMoreData() {
 

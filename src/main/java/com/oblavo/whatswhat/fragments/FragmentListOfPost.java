@@ -32,8 +32,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows posts four per page, fetching page 1 on create and later pages as the list is scrolled to
- * its end.
+ * Shows the posts of category 4, fetching page 1 on create and later pages as the list is scrolled
+ * to its end.
  */
 public class FragmentListOfPost extends Fragment {
     List<ResultPostResponse> listOfAllPosts;
@@ -151,7 +151,7 @@ public class FragmentListOfPost extends Fragment {
     private void getData() {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        // Always asks for page 1 with a page size of 4.
+        // Always asks for page 1 of category 4.
         Call<postsResponse> call = apiService.getAllPosts(1, 4);
         loadMoreCall = null;
         call.enqueue(new Callback<postsResponse>() {
