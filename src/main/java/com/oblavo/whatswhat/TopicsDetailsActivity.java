@@ -21,7 +21,7 @@ public class TopicsDetailsActivity extends AppCompatActivity {
 
         // A missing "value" extra reads as 0, which falls through to the default branch and so
         // shows the post list.
-        Integer value = getIntent().getIntExtra("value",0);
+        int value = getIntent().getIntExtra("value",0);
 
         Fragment fragment=null;
 
@@ -62,7 +62,6 @@ public class TopicsDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
         // The Up arrow enabled above arrives as android.R.id.home and is handled like the back
         // key.
         if(item.getItemId() == android.R.id.home){

@@ -107,7 +107,7 @@ public class DetailPosts extends AppCompatActivity {
             // Load Image if Available
             if (imageUrl.length() != 0) {
                 Glide.with(this)
-                        .load(getIntent().getStringExtra("post_image_link").toString())
+                        .load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(imageView);
             }

@@ -91,7 +91,6 @@ public class VerificationActivity extends AppCompatActivity {
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                String error_msg = response.body().getErrorMsg();
                 Boolean error  = response.body().getError();
 
                 if(!error)
