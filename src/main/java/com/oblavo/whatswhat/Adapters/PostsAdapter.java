@@ -27,7 +27,7 @@ import java.util.List;
 public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHolder>{
 
     private static final String TAG = PostsAdapter.class.getSimpleName();
-    private List<ResultPostResponse> questionsList;
+    private List<ResultPostResponse> postsList;
     private Context context;
     private int rowLayout1,rowLayout;
 
@@ -36,8 +36,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
      * Note the argument order: rowLayout comes before rowLayout1, but rowLayout1 is the one used
      * for position 0.
      */
-    public PostsAdapter(List<ResultPostResponse> questionsList, int rowLayout,int rowLayout1, Context context) {
-        this.questionsList = questionsList;
+    public PostsAdapter(List<ResultPostResponse> postsList, int rowLayout,int rowLayout1, Context context) {
+        this.postsList = postsList;
         this.rowLayout = rowLayout;
         this.rowLayout1 = rowLayout1;
         this.context = context;
@@ -47,24 +47,24 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
     public PostsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
-        PostsViewHolder questionsViewHolder = null;
+        PostsViewHolder postsViewHolder = null;
 
         // Only types 1 and 2 are produced by getItemViewType; any other type would return a null
         // holder.
         switch (viewType) {
             case 1:
                 view = LayoutInflater.from(parent.getContext()).inflate(rowLayout1, parent, false);
-                Log.d(TAG, "I am in QuestionViewHolder onCreateViewHolder Executed");
-                questionsViewHolder = new PostsViewHolder(view,context,questionsList);
+                Log.d(TAG, "I am in PostsViewHolder onCreateViewHolder Executed");
+                postsViewHolder = new PostsViewHolder(view,context,postsList);
                 break;
 
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
-                Log.d(TAG, "I am in QuestionViewHolder onCreateViewHolder Executed");
-                questionsViewHolder = new PostsViewHolder(view,context,questionsList);
+                Log.d(TAG, "I am in PostsViewHolder onCreateViewHolder Executed");
+                postsViewHolder = new PostsViewHolder(view,context,postsList);
                 break;
         }
-        return questionsViewHolder;
+        return postsViewHolder;
     }
 
     @Override
@@ -73,12 +73,12 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
         // Any failure while binding is logged and the row keeps whatever the recycled view last
         // showed.
         try {
-            holder.heading.setText(questionsList.get(position).getTitle());
-            holder.postedBy.setText(questionsList.get(position).getAuthor());
-            String comments = Integer.toString(questionsList.get(position).getComment_count());
+            holder.heading.setText(postsList.get(position).getTitle());
+            holder.postedBy.setText(postsList.get(position).getAuthor());
+            String comments = Integer.toString(postsList.get(position).getComment_count());
             holder.comments_count.setText(comments);
-            Log.d(TAG,"image link : "+questionsList.get(position).getPost_image_link());
-            String urlImage = questionsList.get(position).getPost_image_link();
+            Log.d(TAG,"image link : "+postsList.get(position).getPost_image_link());
+            String urlImage = postsList.get(position).getPost_image_link();
             // An empty or null image link loads the bundled postslogo drawable instead of a URL.
             if (TextUtils.isEmpty(urlImage)) {
                 Glide.with(context).load(R.drawable.postslogo).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
@@ -104,7 +104,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
 
     @Override
     public int getItemCount() {
-        return questionsList.size();
+        return postsList.size();
     }
 
     /**
@@ -113,21 +113,21 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
      */
     public class PostsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        List<ResultPostResponse> questionsList;
+        List<ResultPostResponse> postsList;
         Context context;
         TextView comments_count,heading,postedBy,post_desc;
         ImageView imageView;
-        LinearLayout questionLayout;
+        LinearLayout postLayout;
 
         /**
          * Viewholder constructor
          * @param view
          */
 
-        public PostsViewHolder(View view,Context context, List<ResultPostResponse> questionsList) {
+        public PostsViewHolder(View view,Context context, List<ResultPostResponse> postsList) {
 
             super(view);
-            this.questionsList = questionsList;
+            this.postsList = postsList;
             view.setOnClickListener(this);
             this.context = context;
 
@@ -135,9 +135,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
             postedBy = (TextView) view.findViewById(R.id.textViewAuthor);
             imageView = (ImageView) view.findViewById(R.id.imageViewPostslogo);
             comments_count = (TextView) view.findViewById(R.id.textViewCommentsCount);
-            questionLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+            postLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
 
-            Log.d(TAG, "I am in QuestionViewHolder");
+            Log.d(TAG, "I am in PostsViewHolder");
         }
 
         @Override
@@ -146,17 +146,17 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsViewHol
             // tap is ignored.
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            ResultPostResponse questionsList = this.questionsList.get(position);
+            ResultPostResponse post = this.postsList.get(position);
 
             Intent intent = new Intent(context, DetailPosts.class);
-            intent.putExtra("heading", questionsList.getTitle().toString());
-            String body = questionsList.getPostContent();
+            intent.putExtra("heading", post.getTitle().toString());
+            String body = post.getPostContent();
             Log.d(TAG, "OnClick : Content : " + body);
             intent.putExtra("post_desc",body);
-            intent.putExtra("author", questionsList.getAuthor());
-            intent.putExtra("post_id",questionsList.getPost_id());
-            intent.putExtra("comment_count",questionsList.getComment_count());
-            String url = questionsList.getPost_image_link();
+            intent.putExtra("author", post.getAuthor());
+            intent.putExtra("post_id",post.getPost_id());
+            intent.putExtra("comment_count",post.getComment_count());
+            String url = post.getPost_image_link();
 
             // A null image link is passed on as null.
             if (url != null) url= url.replace("localhost", "192.168.0.12");

@@ -27,15 +27,15 @@ import java.util.List;
 public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = PostsAdapterIndependent.class.getSimpleName();
-    private List<ResultPostResponse> questionsList;
+    private List<ResultPostResponse> postsList;
     private Context context;
 
     /**
      * A null list is allowed for counting, as getItemCount reports 0, but getItemViewType would
      * throw if asked about a position.
      */
-    public PostsAdapterIndependent(List<ResultPostResponse> questionsList,Context context) {
-        this.questionsList = questionsList;
+    public PostsAdapterIndependent(List<ResultPostResponse> postsList,Context context) {
+        this.postsList = postsList;
         this.context = context;
     }
 
@@ -54,13 +54,13 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
             // first post, shown as poster
             case 1:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_posts_poster, parent, false);
-                holder = new CustomViewHolder(view,context,questionsList);
+                holder = new CustomViewHolder(view,context,postsList);
                 break;
 
             // regular post row
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_posts, parent, false);
-                holder = new CustomViewHolder(view,context,questionsList);
+                holder = new CustomViewHolder(view,context,postsList);
                 break;
         }
         return holder;
@@ -74,11 +74,11 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
             // Checking the holder class rather than the view type keeps null loading entries away
             // from the post getters.
             if (holder instanceof CustomViewHolder) {
-                ((CustomViewHolder)holder).heading.setText(questionsList.get(position).getTitle());
-                ((CustomViewHolder)holder).postedBy.setText(questionsList.get(position).getAuthor());
-                String comments = Integer.toString(questionsList.get(position).getComment_count());
+                ((CustomViewHolder)holder).heading.setText(postsList.get(position).getTitle());
+                ((CustomViewHolder)holder).postedBy.setText(postsList.get(position).getAuthor());
+                String comments = Integer.toString(postsList.get(position).getComment_count());
                 ((CustomViewHolder)holder).comments_count.setText(comments);
-                String urlImage = questionsList.get(position).getPost_image_link();
+                String urlImage = postsList.get(position).getPost_image_link();
                 // An empty or null link loads the bundled postslogo drawable, so a recycled row
                 // does not keep its old image.
                 if (!TextUtils.isEmpty(urlImage)) {
@@ -101,14 +101,14 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         // Loading placeholders are null entries, so they count toward the size like real posts.
-        return (questionsList!=null)? questionsList.size():0;
+        return (postsList!=null)? postsList.size():0;
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry is checked first, so a loading row at position 0 is type 0 rather than the
         // poster type 1.
-        return questionsList.get(position) == null ? 0 : (position == 0)? 1 : 2;
+        return postsList.get(position) == null ? 0 : (position == 0)? 1 : 2;
     }
 
 
@@ -122,7 +122,7 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
     }
     public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        List<ResultPostResponse> questionsList;
+        List<ResultPostResponse> postsList;
         Context context;
         TextView comments_count,heading,postedBy;
         ImageView imageView;
@@ -132,12 +132,12 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
          * @param view
          */
 
-        public CustomViewHolder(View view, Context context, List<ResultPostResponse> questionsList) {
+        public CustomViewHolder(View view, Context context, List<ResultPostResponse> postsList) {
 
             super(view);
             view.setOnClickListener(this);
             this.context = context;
-            this.questionsList = questionsList;
+            this.postsList = postsList;
             heading = (TextView) view.findViewById(R.id.textViewHeading);
             postedBy = (TextView) view.findViewById(R.id.textViewAuthor);
             imageView = (ImageView) view.findViewById(R.id.imageViewPostslogo);
@@ -150,21 +150,20 @@ public class PostsAdapterIndependent extends RecyclerView.Adapter<RecyclerView.V
             // loading row is not possible, because only post rows get this listener.
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            ResultPostResponse questionsList = this.questionsList.get(position);
+            ResultPostResponse post = this.postsList.get(position);
 
             Intent intent = new Intent(context, DetailPosts.class);
-            intent.putExtra("heading", questionsList.getTitle().toString());
+            intent.putExtra("heading", post.getTitle().toString());
 
-            intent.putExtra("post_desc",questionsList.getPostContent());
-            intent.putExtra("author", questionsList.getAuthor());
-            intent.putExtra("post_id",questionsList.getPost_id());
-            intent.putExtra("comment_count",questionsList.getComment_count());
+            intent.putExtra("post_desc",post.getPostContent());
+            intent.putExtra("author", post.getAuthor());
+            intent.putExtra("post_id",post.getPost_id());
+            intent.putExtra("comment_count",post.getComment_count());
             // Unlike PostsAdapter, this also passes post_link and sends the image link unchanged,
             // with no host rewrite.
-            intent.putExtra("post_link",questionsList.getPost_link());
-            String url = questionsList.getPost_image_link();
-            intent.putExtra("post_image_link",url);
-            Log.d(TAG, "All Data : heading :: {" + questionsList.getTitle().toString() + "} post_desc :: {" + questionsList.getPostContent() + "}");
+            intent.putExtra("post_link",post.getPost_link());
+            intent.putExtra("post_image_link",post.getPost_image_link());
+            Log.d(TAG, "All Data : heading :: {" + post.getTitle().toString() + "} post_desc :: {" + post.getPostContent() + "}");
 
             // Required when the stored context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,7 +21,7 @@ public class NotificationModuleAdapter extends
         RecyclerView.Adapter<NotificationModuleAdapter.NoficationModuleViewHolder> {
 
     private int rowLayout;
-    private List<ResultNoficationModule> questionsList;
+    private List<ResultNoficationModule> notificationsList;
     private Context context;
 
 
@@ -30,18 +30,18 @@ public class NotificationModuleAdapter extends
         /**
          * Shares the adapter's list so a click reads the same item that was bound.
          */
-        List<ResultNoficationModule> questionsList;
+        List<ResultNoficationModule> notificationsList;
         Context context;
 
-        LinearLayout questionLayout;
+        LinearLayout notificationLayout;
         TextView title,body,postedOn;
-        public NoficationModuleViewHolder(View view,Context context,List<ResultNoficationModule> questionsList) {
+        public NoficationModuleViewHolder(View view,Context context,List<ResultNoficationModule> notificationsList) {
             super(view);
-            this.questionsList=questionsList;
+            this.notificationsList=notificationsList;
             // The whole row view handles the click.
             view.setOnClickListener(this);
             this.context=context;
-            questionLayout=(LinearLayout)view.findViewById(R.id.linearLayoutNotificationModule);
+            notificationLayout=(LinearLayout)view.findViewById(R.id.linearLayoutNotificationModule);
             title=(TextView)view.findViewById(R.id.textViewTitle);
             body=(TextView)view.findViewById(R.id.textViewBody);
             postedOn=(TextView)view.findViewById(R.id.textViewTime);
@@ -54,12 +54,12 @@ public class NotificationModuleAdapter extends
             // (-1) if the item was removed, and such a tap is ignored.
             int position=getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            ResultNoficationModule questionsList=this.questionsList.get(position);
+            ResultNoficationModule notification=this.notificationsList.get(position);
             Intent intent=new Intent(context, DetailsNotificationModule.class);
             // A null field is passed as null, which the detail screen shows as empty.
-            intent.putExtra("title",questionsList.getTitle());
-            intent.putExtra("body",questionsList.getNotification());
-            intent.putExtra("posted_on",questionsList.getCreatedAt());
+            intent.putExtra("title",notification.getTitle());
+            intent.putExtra("body",notification.getNotification());
+            intent.putExtra("posted_on",notification.getCreatedAt());
             // NEW_TASK is needed because the context may be the application context, which cannot
             // start an activity without it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -73,8 +73,8 @@ public class NotificationModuleAdapter extends
     /**
      * rowLayout is inflated for every row and must hold the view ids the holder looks up.
      */
-    public NotificationModuleAdapter(List<ResultNoficationModule> questionsList, int rowLayout, Context context) {
-        this.questionsList = questionsList;
+    public NotificationModuleAdapter(List<ResultNoficationModule> notificationsList, int rowLayout, Context context) {
+        this.notificationsList = notificationsList;
         this.rowLayout = rowLayout;
         this.context = context;
     }
@@ -85,20 +85,18 @@ public class NotificationModuleAdapter extends
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(rowLayout, parent, false);
 
-        NoficationModuleViewHolder noficationModuleViewHolder=
-                new NoficationModuleViewHolder(view,context,questionsList);
-        return noficationModuleViewHolder;
+        return new NoficationModuleViewHolder(view,context,notificationsList);
     }
 
     @Override
     public void onBindViewHolder(NoficationModuleViewHolder holder, int position) {
-        holder.title.setText(questionsList.get(position).getTitle());
-        holder.body.setText(questionsList.get(position).getNotification());
-        holder.postedOn.setText(questionsList.get(position).getCreatedAt());
+        holder.title.setText(notificationsList.get(position).getTitle());
+        holder.body.setText(notificationsList.get(position).getNotification());
+        holder.postedOn.setText(notificationsList.get(position).getCreatedAt());
     }
 
     @Override
     public int getItemCount() {
-        return questionsList.size();
+        return notificationsList.size();
     }
 }
